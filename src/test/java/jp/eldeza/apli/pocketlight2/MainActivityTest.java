@@ -4,6 +4,7 @@ import static jp.eldeza.apli.pocketlight2.Start.choose;
 import static jp.eldeza.apli.pocketlight2.Start.launch;
 import static jp.eldeza.apli.pocketlight2.Start.light;
 import static jp.eldeza.apli.pocketlight2.Start.openMenu;
+import static jp.eldeza.apli.pocketlight2.Start.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,11 +47,6 @@ public class MainActivityTest {
 
     private static float brightness(MainActivity activity) {
         return activity.getWindow().getAttributes().screenBrightness;
-    }
-
-    /** The views of the screen that is shown now. */
-    private static ViewGroup screen(MainActivity activity) {
-        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     private static <T extends View> T control(MainActivity activity, Class<T> type, String text) {

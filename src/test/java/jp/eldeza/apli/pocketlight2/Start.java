@@ -55,10 +55,14 @@ public class Start {
         throw new AssertionError("no menu item " + title);
     }
 
+    /** The views of the screen that is shown now. */
+    static ViewGroup screen(Activity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     /** The light: the view inside the light screen's layout. */
     static MainView light(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        return (MainView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        return (MainView) screen(activity).getChildAt(0);
     }
 
     @Test
