@@ -169,12 +169,20 @@ public class MainActivityTest {
     @Test
     public void newStartTakesTheSavedColourAndBlinkRateBack() throws Exception {
         preferences().edit().putInt("color", 2).putInt("seekBarNum", 5).commit();
-        MainActivity activity = launch().get();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
+        MainView light = light(activity);
         // Blue, blinking at 300 ms rather than 50.
-        int changes = changes(light(activity), 1200, COLOURS[2]);
+        int changes = changes(light, 1200, COLOURS[2]);
         assertTrue("changes at 300 ms: " + changes, changes >= 1 && changes <= 6);
         choose(activity, "明るさ変更");
         assertEquals(5, control(activity, SeekBar.class, null).getProgress());
+
+        // Once the activity is destroyed, as on rotation, its timer posts no more blinks.
+        controller.pause().stop().destroy();
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, changes(light, 700, background(light)));
 
         preferences().edit().putInt("color", 9).putInt("seekBarNum", 0).commit();
         assertNull(light(launch().get()).getBackground());
