@@ -419,13 +419,13 @@ public class MainActivity extends Activity {
                 // The page replaces the whole content view. Menu.FIRST brings the light back
                 // through returnLight.
                 setContentView(R.layout.main);
-                webView = (WebView) findViewById(R.id.webview);
+                webView = findViewById(R.id.webview);
                 webView.loadUrl("https://apli.appmaker.example/android_appli/ex/privacy_policy.html");
                 return true;
 
             case Menu.FIRST + 2:
                 setContentView(R.layout.main);
-                webView = (WebView) findViewById(R.id.webview);
+                webView = findViewById(R.id.webview);
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.loadUrl("https://apli.appmaker.example/home/");
 
