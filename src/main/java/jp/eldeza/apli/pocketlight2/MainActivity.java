@@ -509,7 +509,7 @@ public class MainActivity extends Activity {
 
                 } else {
 
-                    view.setBackgroundColor(Color.rgb(0, 0, 0));
+                    view.setBackgroundColor(Color.BLACK);
 
                     blinkFlg = true;
                 }
