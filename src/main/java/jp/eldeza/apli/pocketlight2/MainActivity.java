@@ -439,13 +439,13 @@ public class MainActivity extends Activity {
      * Show the light screen at full brightness and save the color with the current slider value.
      * commit writes synchronously, so both values are stored before this returns.
      */
-    public void returnLight(int con) {
+    public void returnLight(int colorIndex) {
         layoutParams = getWindow().getAttributes();
         layoutParams.screenBrightness = 1.0f;
         getWindow().setAttributes(layoutParams);
         setContentView(screenLayout);
         setScrnFlg = false;
-        color = con;
+        color = colorIndex;
 
         editor.putInt("color", color);
         editor.putInt("seekBarNum", seekBarNum);
