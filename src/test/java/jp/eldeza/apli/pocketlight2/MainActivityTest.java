@@ -1,5 +1,7 @@
 package jp.eldeza.apli.pocketlight2;
 
+import static jp.eldeza.apli.pocketlight2.Start.background;
+import static jp.eldeza.apli.pocketlight2.Start.brightness;
 import static jp.eldeza.apli.pocketlight2.Start.choose;
 import static jp.eldeza.apli.pocketlight2.Start.launch;
 import static jp.eldeza.apli.pocketlight2.Start.light;
@@ -13,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,14 +40,6 @@ public class MainActivityTest {
 
     private static SharedPreferences preferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("pocketlight2", Context.MODE_PRIVATE);
-    }
-
-    private static int background(MainView light) {
-        return ((ColorDrawable) light.getBackground()).getColor();
-    }
-
-    private static float brightness(MainActivity activity) {
-        return activity.getWindow().getAttributes().screenBrightness;
     }
 
     private static <T extends View> T control(MainActivity activity, Class<T> type, String text) {

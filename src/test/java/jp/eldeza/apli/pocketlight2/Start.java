@@ -65,12 +65,20 @@ public class Start {
         return (MainView) screen(activity).getChildAt(0);
     }
 
+    /** The light's colour. */
+    static int background(MainView light) {
+        return ((ColorDrawable) light.getBackground()).getColor();
+    }
+
+    static float brightness(Activity activity) {
+        return activity.getWindow().getAttributes().screenBrightness;
+    }
+
     @Test
     public void run() throws Exception {
         MainActivity activity = launch().get();
-        ColorDrawable background = (ColorDrawable) light(activity).getBackground();
-        System.out.printf("light: #%06X%n", background.getColor() & 0xFFFFFF);
-        System.out.println("brightness: " + activity.getWindow().getAttributes().screenBrightness);
+        System.out.printf("light: #%06X%n", background(light(activity)) & 0xFFFFFF);
+        System.out.println("brightness: " + brightness(activity));
         System.out.println("menu: " + openMenu(activity).getItem(0).getTitle());
     }
 }
